@@ -1,6 +1,7 @@
 package benchmarks.benchmark1.d;
 
 import benchmarks.BinaryTree;
+import benchmarks.KillThread;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -110,43 +111,6 @@ public class Server
         }
     }
     
-    // Closes the main server socket as soon as a connection arrives on the kill port.
-    private class KillThread extends Thread
-    {
-        private int port;
-        private ServerSocket server;
-        
-        public KillThread(int port, ServerSocket serverSocket)
-        {
-            this.port = port;
-            server = serverSocket;
-        }
-
-        public void run()
-        {
-            ServerSocket killServer = null;
-
-            try {
-                killServer = new ServerSocket(port);
-                Socket connection = null;
-
-                try {
-                    connection = killServer.accept();
-                } finally {
-                    if (connection != null)
-                        connection.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                try { server.close(); } catch (IOException e) {};
-                if (killServer != null)  {
-                    try { killServer.close(); } catch (IOException e) {};
-                }
-            }
-        }
-    }
-
     private void closeUp(Socket connection, ObjectInputStream istream, ObjectOutputStream ostream) throws IOException
     {
         if (istream != null)
