@@ -74,18 +74,18 @@ public class MainPane extends JTabbedPane {
 
     private void addAnonymousListeners() {
         // Keeps keyboard focus on the selected chat tab rather than the tab strip. Every tab added
-        // by this class is a ChatTab, which the casts below rely on.
+        // by this class is a ChatTab, which the casts below rely on; with no tab open there is none.
         addFocusListener(new FocusListener() {
             public void focusGained(FocusEvent e) {
                 ChatTab tab = (ChatTab)getSelectedComponent();
-                tab.requestFocusInWindow();
+                if (tab != null) tab.requestFocusInWindow();
             }
             public void focusLost(FocusEvent e) {}
         });
         addMouseListener(new MouseListener() {
             public void mouseClicked(MouseEvent e) {
                 ChatTab tab = (ChatTab)getSelectedComponent();
-                tab.requestFocusInWindow();
+                if (tab != null) tab.requestFocusInWindow();
             }
             public void mouseEntered(MouseEvent e) {}
             public void mouseExited(MouseEvent e) {}
