@@ -87,10 +87,7 @@ public class ChatServer {
 
 		private void say(Integer conversationId, String text) {
 			synchronized (ChatServer.this) {
-				List<Integer> ids = conversations.get(conversationId);
-				if (ids == null || !ids.contains(user.getId()))
-					return;
-				for (Integer id : ids)
+				for (Integer id : conversations.get(conversationId))
 					members.get(id).send("message", conversationId, user.getName() + ": " + text);
 			}
 		}
@@ -98,7 +95,7 @@ public class ChatServer {
 		private void openPrivate(Integer otherId) {
 			synchronized (ChatServer.this) {
 				Member other = members.get(otherId);
-				if (other == null || other == this)
+				if (other == null) // gone already
 					return;
 				Integer myId = user.getId();
 				String pair = Math.min(myId, otherId) + "-" + Math.max(myId, otherId);
