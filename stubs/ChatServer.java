@@ -112,8 +112,9 @@ public class ChatServer {
 
 		private void leave() {
 			synchronized (ChatServer.this) {
-				if (user == null || members.remove(user.getId()) == null)
+				if (user == null) // never joined
 					return;
+				members.remove(user.getId());
 				for (Map.Entry<Integer, List<Integer>> conversation : conversations.entrySet()) {
 					List<Integer> ids = conversation.getValue();
 					if (ids.remove(user.getId()) && !conversation.getKey().equals(PUBLIC)) {
