@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
@@ -12,7 +13,9 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -246,6 +249,25 @@ public class ChatClientTest {
 		await(() -> users(alice).equals(List.of("bob", "carol")));
 		SwingUtilities.invokeLater(() -> button(bob, "Disconnect").doClick());
 		await(() -> users(carol).equals(List.of("alice")));
+		// more users than the list's height shows: the list grows inside its scroller
+		List<Socket> others = new ArrayList<>();
+		try {
+			for (int i = 0; i < 40; i++) {
+				Socket socket = new Socket("localhost", Integer.parseInt(address.split(":")[1]));
+				ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+				out.writeObject(new Object[] {"join", "user" + i});
+				out.flush();
+				others.add(socket);
+			}
+			await(() -> {
+				UserList list = one(carol, UserList.class);
+				Rectangle last = list.getCellBounds(40, 40);
+				return last != null && list.getHeight() >= last.y + last.height;
+			});
+		} finally {
+			for (Socket socket : others)
+				socket.close();
+		}
 	}
 
 	@Test

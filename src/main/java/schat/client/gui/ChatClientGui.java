@@ -146,7 +146,7 @@ public class ChatClientGui implements WindowListener {
 	private void assemble() {
 		// Preferred sizes must be set before pack(), which sizes the frame from them.
 		mainPane.setPreferredSize(new Dimension(MAIN_PANE_WIDTH, APP_HEIGHT));
-		userList.setPreferredSize(new Dimension(USER_LIST_WIDTH, APP_HEIGHT));
+		userListScroller.setPreferredSize(new Dimension(USER_LIST_WIDTH, APP_HEIGHT));
 		topLevelFrame.setJMenuBar(menuBar);
 		topLevelFrame.getContentPane().add(toolBar, BorderLayout.PAGE_START);
 		topLevelFrame.getContentPane().add(mainPane, BorderLayout.CENTER);
