@@ -14,18 +14,15 @@ public class Server
   private final SJProtocol p = new SJProtocol("H4sIAAAAAAAAAFvzloG1uIhBvTi1uDgzPy9Lr6SyILVYD8SFsIK9gp1S0zPzQoC8+GQGCGBkYmCo\nKGJQw6MLSZOqQPIqHY01VRBNGvisgkih28Xow8CanJGZk1LCoOED064P1qQP166Pot0aaJMymk0g\nMj8pKzW5BGQXxJKL6+flc6r+3gpxm2hBfk5lek5+CVQHRI2j6vZQnxf75SFqpLGo8QebGp/8x0xG\n9pLjE05mkJM5CvKLM0uA9pcwSPjANOmXlmTm6AdAZawrCgoqivGHiWdeOdDrqdjCXxWPNp/8/AKI\nHmaXk4tmaN7aBg5HlqT8lMpChjoG5goQyVRQUUDA/qDU5NTMMqz2m+LR5gtkJ6anOufn5pbmZSYn\nlsDjdaXTYUYf7n33we7hzoWoA0mVMIgiwgkSp5CohLq0GL+Pg1PzUjBdCdLLC/GlDFrMBeQkJqd6\n5OekpBbFJy9/fKrG1buzAxJKeYm5QOcI+WQlliXq5yTmpesHlxRl5qUDI6yEQSYpNS85IzexKLtY\nzy/fMSczsdgpMy+xqDKkKDUVZJ8IAIXbCABWAwAA")
       ;
   
-  //flags = PUBLIC
-  public Server(int port) throws java.lang.Exception
+  public Server(int port) throws Exception
   {
     new ServerThread(port).start();
   }
   
-  //flags = PRIVATE
   private class ServerThread extends Thread
   {
     private int port;
     
-    //flags = PUBLIC
     public ServerThread(int port)
     {
       this.port = port;
@@ -78,7 +75,7 @@ public class Server
           }
         }
       }
-      catch (java.lang.Exception e2)
+      catch (Exception e2)
       {
         throw new RuntimeException(e2);
       }
@@ -89,7 +86,7 @@ public class Server
     }
   }
   
-  public static void main(String[] args) throws java.lang.Exception
+  public static void main(String[] args) throws Exception
   {
     int port = Integer.parseInt(args[0]);
     new Server(port);
