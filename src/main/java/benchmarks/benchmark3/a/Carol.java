@@ -74,8 +74,8 @@ public class Carol {
       "V/kfKiYhOtcSAAA=";
 
   public static void main(String[] args) throws Exception {
-    int _basePort = Integer.parseInt(args[0]);
-    Carol carol = new Carol(_basePort);
+    int port = Integer.parseInt(args[0]);
+    new Carol(port);
   }
 
   private class ServerThread extends Thread {
@@ -119,20 +119,20 @@ public class Carol {
 
     @Override
     public void run() {
-      SJServerSocket _ss = null;
+      SJServerSocket ss = null;
       try {
-        boolean _running = true;
-        _ss = SJServerSocketImpl.create(p_bob, port);
+        boolean running = true;
+        ss = SJServerSocketImpl.create(p_bob, port);
         // closes the server socket when signalled on port + 2
-        new KillThread(port + 2, _ss.getCloser()).start();
-        int _count = 0;
-        while (_running) {
-          SJAbstractSocket o = null;
-          SJAbstractSocket i = null;
+        new KillThread(port + 2, ss.getCloser()).start();
+        int count = 0;
+        while (running) {
+          SJAbstractSocket bob = null;
+          SJAbstractSocket alice = null;
           try {
-            o = _ss.accept();
+            bob = ss.accept();
             // the delegated session follows Alice's protocol
-            i = SJRuntime.receive(o,
+            alice = SJRuntime.receive(bob,
                 "" +
                     "" +
                     "" +
@@ -142,17 +142,17 @@ public class Carol {
                     "" +
                     "");
 
-            while (SJRuntime.insync(i)) {
-              NoAliasBinaryTree t = (NoAliasBinaryTree) SJRuntime.receive(i);
+            while (SJRuntime.insync(alice)) {
+              NoAliasBinaryTree t = (NoAliasBinaryTree) SJRuntime.receive(alice);
               t.inc();
-              SJRuntime.pass(i, t);
+              SJRuntime.pass(alice, t);
             }
 
-            SJAbstractSocket o1 = null;
-            SJAbstractSocket i1 = null;
+            SJAbstractSocket bob2 = null;
+            SJAbstractSocket alice2 = null;
             try {
-              o1 = _ss.accept();
-              i1 = SJRuntime.receive(o1,
+              bob2 = ss.accept();
+              alice2 = SJRuntime.receive(bob2,
                   "" +
                       "" +
                       "" +
@@ -162,28 +162,28 @@ public class Carol {
                       "" +
                       "");
 
-              while (SJRuntime.insync(i1)) {
-                NoAliasBinaryTree t = (NoAliasBinaryTree) SJRuntime.receive(i1);
+              while (SJRuntime.insync(alice2)) {
+                NoAliasBinaryTree t = (NoAliasBinaryTree) SJRuntime.receive(alice2);
                 t.inc();
-                SJRuntime.pass(i1, t);
+                SJRuntime.pass(alice2, t);
               }
 
             } finally {
-              SJRuntime.close(new SJSocket[]{o1, i1});
+              SJRuntime.close(new SJSocket[]{bob2, alice2});
             }
           } catch (Exception e) {
-            _running = false;
+            running = false;
           } finally {
-            SJRuntime.close(new SJSocket[]{o, i});
+            SJRuntime.close(new SJSocket[]{bob, alice});
           }
 
-          _count++;
+          count++;
         }
       } catch (Exception e) {
         throw new RuntimeException(e);
       } finally {
-        if (_ss != null) {
-          _ss.close();
+        if (ss != null) {
+          ss.close();
         }
       }
 
@@ -191,7 +191,6 @@ public class Carol {
   }
 
   public Carol(int port) throws Exception {
-    ServerThread st = new ServerThread(port);
-    st.start();
+    new ServerThread(port).start();
   }
 }
