@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 
+import benchmarks.benchmark1.d.Kill;
+
 /** Helpers for the benchmark server tests, which run the servers on free local ports. */
 public class Net
 {
@@ -14,7 +16,7 @@ public class Net
         while (true) {
             int port;
             try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-            try (ServerSocket k = new ServerSocket(port + 2)) { return port; } catch (IOException e) {}
+            try (ServerSocket k = new ServerSocket(port + Kill.KILL_PORT_ADJUST)) { return port; } catch (IOException e) {}
         }
     }
 

@@ -30,8 +30,7 @@ public class Server
                 boolean running = true;
                 server = new ServerSocket(port);
 
-                KillThread k = new KillThread(port+2, server);
-                k.start();
+                new KillThread(port + Kill.KILL_PORT_ADJUST, server).start();
 
                 int run = 0;
 

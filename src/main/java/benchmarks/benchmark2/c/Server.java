@@ -2,6 +2,7 @@ package benchmarks.benchmark2.c;
 
 import benchmarks.KillThread;
 import benchmarks.NoAliasBinaryTree;
+import benchmarks.benchmark1.d.Kill;
 
 import sessionj.runtime.SJProtocol;
 import sessionj.runtime.net.SJAbstractSocket;
@@ -35,7 +36,7 @@ public class Server
       {
         boolean serve = true;
         ss = SJServerSocketImpl.create(p, port);
-        new KillThread(port + 2, ss.getCloser()).start();
+        new KillThread(port + Kill.KILL_PORT_ADJUST, ss.getCloser()).start();
         for (int i = 0; serve; i++)
         {
           SJAbstractSocket s = null;

@@ -2,6 +2,7 @@ package benchmarks.benchmark3.a;
 
 import benchmarks.KillThread;
 import benchmarks.NoAliasBinaryTree;
+import benchmarks.benchmark1.d.Kill;
 
 import sessionj.runtime.SJProtocol;
 import sessionj.runtime.net.SJAbstractSocket;
@@ -124,7 +125,7 @@ public class Carol {
         boolean running = true;
         ss = SJServerSocketImpl.create(p_bob, port);
         // closes the server socket when signalled on port + 2
-        new KillThread(port + 2, ss.getCloser()).start();
+        new KillThread(port + Kill.KILL_PORT_ADJUST, ss.getCloser()).start();
         int count = 0;
         while (running) {
           SJAbstractSocket bob = null;
