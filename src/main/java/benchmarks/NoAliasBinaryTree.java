@@ -10,11 +10,4 @@ public class NoAliasBinaryTree extends BinaryTree
     {
         super(value, left, right);
     }
-
-    public static NoAliasBinaryTree createDepth(int depth)
-    {
-        if (depth < 0)
-            return null;
-        return new NoAliasBinaryTree(depth, createDepth(depth - 1), createDepth(depth - 1));
-    }
 }

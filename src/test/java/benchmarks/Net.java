@@ -41,6 +41,14 @@ public class Net
         return b.toByteArray();
     }
 
+    /** A NoAliasBinaryTree of the shape and values that BinaryTree.createDepth gives. */
+    public static NoAliasBinaryTree noAliasTree(int depth)
+    {
+        if (depth < 0)
+            return null;
+        return new NoAliasBinaryTree(depth, noAliasTree(depth - 1), noAliasTree(depth - 1));
+    }
+
     public static BinaryTree incremented(BinaryTree t)
     {
         t.inc();

@@ -25,11 +25,11 @@ public class SessionServersTest
             ObjectInputStream in = new ObjectInputStream(s.getInputStream());
             for (int depth : depths) {
                 out.writeBoolean(true);
-                out.writeObject(NoAliasBinaryTree.createDepth(depth));
+                out.writeObject(noAliasTree(depth));
                 out.flush();
                 Object back = in.readObject();
                 assertTrue(back instanceof NoAliasBinaryTree);
-                assertArrayEquals(bytes(incremented(NoAliasBinaryTree.createDepth(depth))), bytes(back));
+                assertArrayEquals(bytes(incremented(noAliasTree(depth))), bytes(back));
             }
             out.writeBoolean(false);
             out.flush();
